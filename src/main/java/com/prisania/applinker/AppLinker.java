@@ -1,5 +1,6 @@
 package com.prisania.applinker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -89,8 +90,13 @@ public class AppLinker {
 	    if (anIntent != null){
 	    	// Lets the launched app start in its own task rather than on top of this one.
 	    	anIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-	    	UnityPlayer.currentActivity.startActivity(anIntent);
-	    	bStarted = true;
+	    	try{
+	    		UnityPlayer.currentActivity.startActivity(anIntent);
+	    		bStarted = true;
+	    	}
+	    	catch (ActivityNotFoundException e){
+	    		// No app on the device handles this intent, such as a store link without the store.
+	    	}
 	    }
 	    return bStarted;
 	}

@@ -89,6 +89,8 @@ public class AppLinkerTest {
 		assertViewedInNewTask(activity.getNextStartedActivity(), "market://details?id=" + OTHER);
 		AppLinker.openAmazonStore(OTHER);
 		assertViewedInNewTask(activity.getNextStartedActivity(), "http://www.amazon.com/gp/mas/dl/android?p=" + OTHER);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		AppLinker.openGooglePlayStore(OTHER); // no store on the device: nothing thrown
 	}
 
 	private static void assertViewedInNewTask(Intent started, String address) {
